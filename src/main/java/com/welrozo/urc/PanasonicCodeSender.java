@@ -1,0 +1,37 @@
+package com.welrozo.urc;
+
+import com.lenovo.dh.irsender.NativeIRSender;
+
+/**
+ * Sends Panasonic codes.
+ */
+public class PanasonicCodeSender extends IrCodeSender {
+
+	@Override
+	protected int send(String key) {
+		NativeIRSender irsender = new NativeIRSender();
+		if (irsender.isAvailable()) {
+			byte[] data = hexStringToBytes(key);
+			return irsender.sendPANASONIC(data, data.length);
+		}
+		return -1;
+	}
+
+	@Override
+	protected int sendM(String[] keys) {
+		// Only the last code's length is passed, so all codes in the batch should be the same
+		// length.
+		if (nativeSender.isAvailable()){
+			byte[][] data = new byte[keys.length][];
+			int size = 0;
+			for(int i = 0; i < keys.length; i++){
+				data[i] = hexStringToBytes(keys[i]);
+				size = data[i].length;
+			}
+			
+			return nativeSender.sendMultipleCodes(NativeIRSender.IRMode.PANASONIC, data, size, keys.length);
+		}
+		return -1;
+	}
+
+}
