@@ -93,7 +93,8 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 			data = AnimationImage.decodeFromeByteArray(raw);
 		else {
 			Bitmap bitmap = BitmapUtil.decodeByteArray(raw, mMaxNumOfPixelsConstraint);
-			data = new Image(bitmap);
+			if (bitmap != null)
+				data = new Image(bitmap);
 		}
 		
 		return data;

@@ -166,8 +166,7 @@ public class HttpTransport {
 				// value throws NullPointerException.
 				if (value instanceof File) {
 					File f = (File) value;
-					fileBody = new FileBody(f, f.getName(),
-							CONTENT_TYPE_RAW);
+					fileBody = new FileBody(f, CONTENT_TYPE_RAW);
 				} else if (value instanceof byte[]) {
 					byte[] data = (byte[]) value;
 					// Byte arrays get a fixed file name, since no name is known for raw data.

@@ -32,8 +32,8 @@ public class UrcClient extends RESTClient {
 	private static final String TAG = "UrcClient";
 
 	public static final String BASE_URL = "https://api.sample-service.example/api/";
-	public static final String BASE_URL_STATIC = "http://api.sample-service.example:8080/api/";
-	public static final String BASE_URL_LCJ = "https://signals.sample-service.example/stb_signal_mgt/"; 
+	public static final String BASE_URL_STATIC = System.getProperty("urc.baseUrlStatic", "http://api.sample-service.example:8080/api/");
+	public static final String BASE_URL_LCJ = System.getProperty("urc.baseUrlLcj", "https://signals.sample-service.example/stb_signal_mgt/");
 
 	public UrcClient(Context context) {
 		super(context);
