@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class RESTCache {
 	public static final String DEFAULT_BASENAME = "restcache";
@@ -32,28 +35,34 @@ public class RESTCache {
 
 	// cache clean
 	public void invalidate(String key) {
-
+		new File(mDataPath, key).delete();
 	}
 
 	public void store(String key, byte[] data) {
-
+		try (FileOutputStream out = new FileOutputStream(new File(mDataPath, key))) {
+			out.write(data);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
-	// load cache
+	// load cache, null when the key is not stored
 	public byte[] load(String key) {
-		return null;
+		File dataFile = new File(mDataPath, key);
+		if (!dataFile.exists()) {
+			return null;
+		}
+		try {
+			return Files.readAllBytes(dataFile.toPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	// check if cache exists
 	public boolean exits(String key) {
-		File dataFile = new File(mDataPath, key);
-		if (!dataFile.exists()) {
-			return false;
-		}
-		// The result of lastModified() is discarded, and this method returns false even when the
-		// file exists.
-		dataFile.lastModified();
-		return false;
+		return new File(mDataPath, key).exists();
 	}
 
 	public File mDataPath;

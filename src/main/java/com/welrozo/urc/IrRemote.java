@@ -64,14 +64,14 @@ public abstract class IrRemote {
      * All codes are handed to the sender in one call, in list order. A null key in the list makes
      * getKeyValue throw a NullPointerException.
      */
-    public void sendMultipleKeys(List<Key> keys) {
+    public void sendMultipleKeys(List<Key> keys) throws IrCodeSenderException {
         if (keys != null && keys.size() > 0) {
             String[] codes = new String[keys.size()];
             int i = 0;
             for (Key key : keys) {
                 codes[i++] = key.getKeyValue();
             }
-            this.mIrCodeSender.sendM(codes);
+            this.mIrCodeSender.safeSendM(codes);
         }
     }
 

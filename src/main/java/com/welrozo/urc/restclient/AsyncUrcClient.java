@@ -142,10 +142,18 @@ public class AsyncUrcClient extends AsyncRESTClient {
 	}
 	
 	/**
-	 * Does nothing; neither listener is ever called.
+	 * Registers the device; the listener receives the persisted UrcOAuthToken.
 	 */
 	public void requestToken(OnResponseListener listener, OnErrorListener errorListener) {
 
+		asyncExecute(new AsyncRESTClient.SynchronousTask<UrcOAuthToken>() {
+
+			@Override
+			public UrcOAuthToken doTask() throws RESTException {
+				UrcClient client = new UrcClient(getContext());
+				return client.deviceCreate();
+			}
+		}, listener, errorListener);
 	}
 	
 	/**
