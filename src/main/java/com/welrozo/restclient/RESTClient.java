@@ -310,13 +310,13 @@ public class RESTClient {
 	}
 
 	/**
-	 * Stores local time minus server time, then adds it to local time.
+	 * Stores local time minus server time, then takes it from local time to give the server's clock.
 	 */
 	public long secureTimeMillis() {
 		Long delta = sDeltaToServerTime.get(this.getClass().getName());
 		long currentTime = System.currentTimeMillis();
 		if (delta != null) {
-			currentTime += delta;
+			currentTime -= delta;
 		}
 
 		return currentTime;
@@ -328,7 +328,7 @@ public class RESTClient {
 		Long delta = sDeltaToServerTime.get(c.getName());
 		long currentTime = System.currentTimeMillis();
 		if (delta != null) {
-			currentTime += delta;
+			currentTime -= delta;
 		}
 
 		return currentTime;
