@@ -3,7 +3,7 @@ package com.welrozo.urc;
 import com.lenovo.dh.irsender.NativeIRSender;
 
 /**
- * Sends Mitsubishi codes; the batch path passes the JVC mode.
+ * Sends Mitsubishi codes, singly or in a batch.
  */
 public class MitsubishiCodeSender extends IrCodeSender {
 
@@ -29,7 +29,7 @@ public class MitsubishiCodeSender extends IrCodeSender {
 				size = data[i].length;
 			}
 
-			return nativeSender.sendMultipleCodes(NativeIRSender.IRMode.JVC, data, size, keys.length);
+			return nativeSender.sendMultipleCodes(NativeIRSender.IRMode.MITSUBISHI, data, size, keys.length);
 		}
 		return -1;
 	}
