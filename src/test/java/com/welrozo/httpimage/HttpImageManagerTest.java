@@ -12,12 +12,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrozo.TestSupport;
 import com.welrozo.UrcTestRunner;
 import com.welrozo.util.MD5;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +49,7 @@ public class HttpImageManagerTest {
     /** Serves /W/H.png as a W x H picture; /slow/... waits half a second, /gated/... until the gate opens. */
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        server.createContext("/", ex -> {
+        server = TestSupport.serve(ex -> {
             requests.incrementAndGet();
             String path = ex.getRequestURI().getPath();
             try {
@@ -75,13 +72,8 @@ public class HttpImageManagerTest {
             } else {
                 body = png(Integer.parseInt(parts[parts.length - 2]), Integer.parseInt(parts[parts.length - 1]));
             }
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            TestSupport.reply(ex, 200, type, body);
         });
-        server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

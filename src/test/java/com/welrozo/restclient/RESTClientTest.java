@@ -12,12 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welrozo.TestSupport;
 import com.welrozo.UrcTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -56,8 +55,7 @@ public class RESTClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
+        server = TestSupport.serve(ex -> {
             Map<String, String> r = new HashMap<>();
             r.put("method", ex.getRequestMethod());
             r.put("path", ex.getRequestURI().getPath());
@@ -66,14 +64,8 @@ public class RESTClientTest {
             r.put("content-type", ex.getRequestHeaders().getFirst("Content-Type"));
             r.put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             last = r;
-            byte[] body = "done".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            TestSupport.reply(ex, 200, "text/plain; charset=utf-8", "done".getBytes(StandardCharsets.UTF_8));
         });
-        server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

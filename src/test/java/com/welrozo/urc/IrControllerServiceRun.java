@@ -114,10 +114,9 @@ public class IrControllerServiceRun {
     private static Object invoke(IrControllerService service, String name, String arg) throws Exception {
         for (Method m : IrControllerService.class.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == (arg == null ? 0 : 1)) {
-                if (arg == null) {
-                    return m.invoke(service);
-                }
-                return m.invoke(service, m.getParameterTypes()[0] == int.class ? (Object) Integer.valueOf(arg) : arg);
+                Object result = arg == null ? m.invoke(service)
+                        : m.invoke(service, m.getParameterTypes()[0] == int.class ? (Object) Integer.valueOf(arg) : arg);
+                return m.getReturnType() == void.class ? "done" : result;
             }
         }
         throw new IllegalArgumentException("no such call: " + name);

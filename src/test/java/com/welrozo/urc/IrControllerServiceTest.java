@@ -210,13 +210,11 @@ public class IrControllerServiceTest {
 
     @Test
     public void prevAndNextPressChannelKeysAndWrapTheTrackedNumber() throws Exception {
-        LocalDBManager db = LocalDBManager.getInstance(app);
-        IrControllerService first = bindConfigured("b1");
+        bindConfigured("b1");
         controller.destroy();
         // a new service reads the highest PID, 123, as the wrap-around bound
         TestSupport.resetStatics();
-        db = LocalDBManager.getInstance(app);
-        db.deleteAllUserActionInfo();
+        LocalDBManager.getInstance(app).deleteAllUserActionInfo();
         IrControllerService service = bind();
 
         service.changeToChannelByPid(122);

@@ -21,8 +21,6 @@ import com.welrozo.urc.standin.UrcServiceStandIn;
 import com.welrozo.util.MD5;
 import com.welrozo.util.MacAddrUtil;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -274,19 +272,13 @@ public class AsyncUrcClientTest {
         assertEquals("unknown id in boxes: nope", reply.error.getMessage());
         assertEquals("unknown id in boxes: nope", ((JSONArray) reply.error.getExtraErrorDescription()).getString(0));
 
-        HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        own.createContext("/", ex -> {
+        HttpServer own = TestSupport.serve(ex -> {
             String path = ex.getRequestURI().getPath().substring(1);
             int status = path.matches("\\d+") ? Integer.parseInt(path) : 200;
             byte[] body = (path.equals("notgzip") ? "{\"errcode\":0,\"data\":\"aGVsbG8=\"}" : "<html>hello</html>")
                     .getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html");
-            ex.sendResponseHeaders(status, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            TestSupport.reply(ex, status, "text/html", body);
         });
-        own.start();
         String base = "http://127.0.0.1:" + own.getAddress().getPort() + "/";
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
