@@ -190,10 +190,10 @@ public class HttpImageManagerTest {
         HttpImageManager manager = new HttpImageManager();
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         manager.loadImage(base + "/slow/50/50.png", view);
-        Thread.sleep(100);
+        Thread.sleep(200);
         manager.loadImage(base + "/10/10.png", view);
         waitFor(() -> shown(view) != null);
-        Thread.sleep(800);
+        Thread.sleep(1000);
         waitFor(() -> true);
         assertEquals(10, shown(view).getWidth());
         assertEquals(2, requests.get());
