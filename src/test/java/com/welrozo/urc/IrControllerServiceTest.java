@@ -150,7 +150,7 @@ public class IrControllerServiceTest {
 
     @Test
     public void startDownloadsTheBoxCodesAndPidsAndRecordsPowerOnAndDown() throws Exception {
-        IrControllerService service = bindConfigured("b1");
+        bindConfigured("b1");
 
         LocalDBManager db = LocalDBManager.getInstance(app);
         assertEquals(15, db.checkoutKeyList().size());
