@@ -73,6 +73,8 @@ public class AsyncRESTClient {
 	public AsyncRESTClient(Context context, Handler handler) {
 		mContext = context;
 		mHandler = handler;
+		// Idle threads end after the keep-alive time, so a discarded client leaves none behind.
+		mExecutor.allowCoreThreadTimeOut(true);
 		// Without a handler, a new Handler() binds to the looper of the calling thread, so this
 		// constructor must then be called on a thread that has a looper.
 		if (mHandler == null) {
@@ -187,8 +189,7 @@ public class AsyncRESTClient {
 	private ThreadPoolExecutor mExecutor = new ThreadPoolExecutor(2, 4, 10,
 			TimeUnit.SECONDS, new LinkedBlockingStack<Runnable>());
 	/**
-	 * Written by cancel() and read by pool threads without volatile or locking, so a worker may
-	 * see the change late.
+	 * Written by cancel() and read by pool threads, hence volatile.
 	 */
-	private boolean mCanceled;
+	private volatile boolean mCanceled;
 }

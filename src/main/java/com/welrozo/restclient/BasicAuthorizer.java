@@ -35,7 +35,7 @@ public class BasicAuthorizer implements Authorizer {
 			request.addHeader("Authorization",
 					"Basic "
 							+ Base64.encodeToString(usrpass.getBytes(),
-									Base64.DEFAULT));
+									Base64.NO_WRAP));
 		}
 	}
 

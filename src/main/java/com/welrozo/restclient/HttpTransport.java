@@ -14,6 +14,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.FormBodyPart;
@@ -82,6 +83,30 @@ public class HttpTransport {
 		}
 	}
 
+	/**
+	 * Sends the parameters in the query like doGet; the reply carries headers only.
+	 */
+	@SuppressWarnings("resource")
+	public HttpResponse doHead(String url, List<Parameter> queries,
+			Map<String, String> headers) throws RESTException {
+		String q = Utils.joinComponentsByString(queries, "&");
+		if (!TextUtils.isEmpty(q)) {
+			url = String.format("%s?%s", url, q);
+		}
+		HttpHead request = new HttpHead(url);
+		try {
+			if (headers != null) {
+				for (Map.Entry<String, String> e : headers.entrySet()) {
+					request.addHeader(e.getKey(), e.getValue());
+				}
+			}
+			return mInternalClient.execute(request);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new RESTException(-2);
+		}
+	}
+
 	@SuppressWarnings("resource")
 	public HttpResponse doPost(String url, List<Parameter> params,
 			Map<String, String> headers) throws RESTException {
@@ -110,8 +135,12 @@ public class HttpTransport {
 				reqEntity.setContentType(CONTENT_TYPE_URLENCODED);
 				request.setEntity(reqEntity);
 			}
-			// The full form body is logged, including any parameter values.
-			Log.i(TAG, q);
+			// Only the parameter names are logged, so a password or token value stays out of the log.
+			if (params != null) {
+				for (Parameter p : params) {
+					Log.i(TAG, p.getName());
+				}
+			}
 
 			return mInternalClient.execute(request);
 		} catch (IOException e) {

@@ -90,7 +90,8 @@ public class OAuthAuthorizer implements Authorizer {
 				timestamp);
 		String sb = getSignatureBaseString(request.getUrl(),
 				request.getHttpMethod(), norm);
-		Log.i(TAG, "Signature Base: " + sb);
+		// The base string holds the parameter values, so only the method and URL are logged.
+		Log.i(TAG, "Signing: " + request.getHttpMethod() + " " + request.getUrl());
 		// The signing key is "consumerSecret&tokenSecret"; the trailing "&" is kept even when
 		// there is no token secret.
 		String key = Utils.urlEncode(mConsumerSecret) + "&";
@@ -136,8 +137,8 @@ public class OAuthAuthorizer implements Authorizer {
 	 * @return the timestamp used for the actual signature
 	 */
 	private String generateTimestamp() {
-		// Timestamp is in milliseconds, not seconds.
-		return "" + System.currentTimeMillis();
+		// OAuth timestamps are in seconds.
+		return "" + System.currentTimeMillis() / 1000;
 	}
 
 	/**
@@ -188,8 +189,10 @@ public class OAuthAuthorizer implements Authorizer {
 	private String getSignatureBaseString(String baseUrl, String httpMethod,
 			String normalizedParameters) {
 
-		// The whole URL, path included, is lowercased before signing.
-		String lowercaseURI = baseUrl.toLowerCase();
+		// Only the scheme and host are lowercased before signing; the path keeps its case.
+		int pathStart = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
+		String lowercaseURI = pathStart == -1 ? baseUrl.toLowerCase()
+				: baseUrl.substring(0, pathStart).toLowerCase() + baseUrl.substring(pathStart);
 		int indexOfHash = lowercaseURI.indexOf("#");
 		int indexOfQM = lowercaseURI.indexOf("?");
 

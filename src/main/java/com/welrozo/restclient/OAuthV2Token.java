@@ -44,10 +44,9 @@ public class OAuthV2Token extends AuthToken {
 	 * @return the expireDate
 	 */
 	public Date getExpireDate() {
-		// Unboxing a missing value throws NullPointerException, so this needs an expire date to be
-		// set first.
+		// null when no expire date is stored.
 		Long expireDate = (Long) get("expiredate");
-		return new Date(expireDate);
+		return expireDate == null ? null : new Date(expireDate);
 	}
 
 	/**
@@ -66,7 +65,7 @@ public class OAuthV2Token extends AuthToken {
 	 */
 	public Date getRefreshTokenExpireDate() {
 		Long refreshTokenExpireDate = (Long) get("refreshtokenexpiredate");
-		return new Date(refreshTokenExpireDate);
+		return refreshTokenExpireDate == null ? null : new Date(refreshTokenExpireDate);
 	}
 
 	/**
@@ -89,12 +88,14 @@ public class OAuthV2Token extends AuthToken {
 			return false;
 		}
 		// An expired access token still counts as valid while a refresh token exists and has not
-		// expired; getRefreshTokenExpireDate then requires that date to be set.
-		if (getExpireDate().before(new Date())) {
+		// expired; a token or refresh token with no expire date stored does not expire.
+		Date expireDate = getExpireDate();
+		if (expireDate != null && expireDate.before(new Date())) {
 			if (TextUtils.isEmpty(getRefreshToken())) {
 				return false;
 			}
-			if (getRefreshTokenExpireDate().before(new Date())) {
+			Date refreshTokenExpireDate = getRefreshTokenExpireDate();
+			if (refreshTokenExpireDate != null && refreshTokenExpireDate.before(new Date())) {
 				return false;
 			}
 		}

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,8 @@ public class RESTClient {
 	 * Keyed by the concrete subclass name, so each client type keeps its own offset from server
 	 * time.
 	 */
-	private static Map<String, Long> sDeltaToServerTime = new HashMap<String, Long>();
+	private static Map<String, Long> sDeltaToServerTime = Collections
+			.synchronizedMap(new HashMap<String, Long>());
 
 	public Context getContext() {
 		return mContext;
@@ -148,18 +150,20 @@ public class RESTClient {
 		HttpResponse httpResponse = null;
 		try {
 			Log.d(TAG, "httptransport = " + mHttpTransport);
-			// HEAD or any other method sends nothing and leaves httpResponse null.
+			// Any method other than GET, POST and HEAD sends nothing and leaves httpResponse null.
 			if (HTTPGET.equals(mHttpMethod)) {
 				httpResponse = mHttpTransport.doGet(mUrl, mParameters,
 						mRequestHeaders);
+			} else if (HTTPHEAD.equals(mHttpMethod)) {
+				httpResponse = mHttpTransport.doHead(mUrl, mParameters,
+						mRequestHeaders);
 			} else if (HTTPPOST.equals(mHttpMethod)) {
 				if (mFiles != null && mFiles.size() > 0) {
-					// POST uses the original url including its query, while GET uses the stripped
-					// mUrl.
-					httpResponse = mHttpTransport.doPost(url, mParameters,
+					// POST, like GET, uses the stripped mUrl: the query is already in mParameters.
+					httpResponse = mHttpTransport.doPost(mUrl, mParameters,
 							mFiles, mRequestHeaders);
 				} else {
-					httpResponse = mHttpTransport.doPost(url, mParameters,
+					httpResponse = mHttpTransport.doPost(mUrl, mParameters,
 							mRequestHeaders);
 				}
 			}
@@ -193,10 +197,11 @@ public class RESTClient {
 			// responses.
 			handleHttpError(httpResponse);
 
+			// A HEAD reply has no entity; its data is then null.
 			HttpEntity entity = httpResponse.getEntity();
 			String responseData = null;
 
-			Header ceheader = entity.getContentEncoding();
+			Header ceheader = entity == null ? null : entity.getContentEncoding();
 
 			// Only gzip is decoded; any other encoding is read as if uncompressed.
 			if (ceheader != null && ceheader.getValue() != null
@@ -204,20 +209,21 @@ public class RESTClient {
 				InputStream is = AndroidHttpClient.getUngzippedContent(entity);
 
 				byte[] buff = readInputStream(is);
+				is.close();
 				responseData = new String(buff, "utf-8");
 
-			} else {
+			} else if (entity != null) {
 				responseData = EntityUtils.toString(entity, "utf-8");
 			}
 
 			if (DEBUG) {
-				Log.i(TAG, responseData);
+				Log.i(TAG, "" + responseData);
 			}
 
-			Header contentTypeHeader = entity.getContentType();
-			// Assumes a Content-Type header exists; only the first element's value is used.
-			HeaderElement[] codecs = contentTypeHeader.getElements();
-			String s = codecs[0].getValue();
+			Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
+			// The first element's name is the media type; with no Content-Type header it is null.
+			HeaderElement[] codecs = contentTypeHeader == null ? null : contentTypeHeader.getElements();
+			String s = codecs == null ? null : codecs[0].getName();
 
 			return handleApplicationData(responseData, s);
 

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(UrcTestRunner.class)
 public class RESTClientTest {
@@ -64,6 +65,10 @@ public class RESTClientTest {
             r.put("content-type", ex.getRequestHeaders().getFirst("Content-Type"));
             r.put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             last = r;
+            if (r.get("path").equals("/bare")) {
+                ex.sendResponseHeaders(200, -1);
+                return;
+            }
             TestSupport.reply(ex, 200, "text/plain; charset=utf-8", "done".getBytes(StandardCharsets.UTF_8));
         });
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -87,10 +92,31 @@ public class RESTClientTest {
         post.setHttpMethod(RESTClient.HTTPPOST);
         post.addParameter("name", "张 三");
         post.addParameter("n", 7);
+        post.addParameter("password", "pw-1234");
         post.request(base + "/form");
         assertEquals("POST", last.get("method"));
         assertTrue(last.get("content-type").startsWith(HttpTransport.CONTENT_TYPE_URLENCODED));
-        assertEquals("name=" + URLEncoder.encode("张 三", "UTF-8").replace("+", "%20") + "&n=7", last.get("body"));
+        assertEquals("name=" + URLEncoder.encode("张 三", "UTF-8").replace("+", "%20") + "&n=7&password=pw-1234",
+                last.get("body"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pw-1234"));
+        }
+    }
+
+    @Test
+    public void theReplyMediaTypeReachesTheClientAndHeadSendsNoBody() throws Exception {
+        RESTClient typed = new RESTClient(app) {
+            @Override
+            public Object handleApplicationData(String data, String type) {
+                return data + " as " + type;
+            }
+        };
+        assertEquals("done as text/plain", typed.request(base + "/typed"));
+        assertEquals(" as null", typed.request(base + "/bare"));
+
+        typed.setHttpMethod(RESTClient.HTTPHEAD);
+        assertEquals("null as text/plain", typed.request(base + "/head"));
+        assertEquals("HEAD", last.get("method"));
     }
 
     @Test
@@ -145,14 +171,15 @@ public class RESTClientTest {
     public void basicAuthorizationCarriesUserAndPassword() throws Exception {
         BasicToken token = AuthToken.load(BasicToken.class, app, "basic");
         token.put("username", "alice");
-        token.put("password", "s3cret:x");
+        String password = "s3cret:x and a passphrase long enough to pass one line of base64";
+        token.put("password", password);
         RESTClient client = new RESTClient(app);
         client.setAuthorizer(new BasicAuthorizer(token));
         client.request(base + "/private");
 
         String header = last.get("authorization");
         assertTrue(header.startsWith("Basic "));
-        assertEquals("alice:s3cret:x", new String(Base64.getMimeDecoder().decode(header.substring(6)), StandardCharsets.UTF_8));
+        assertEquals("alice:" + password, new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8));
     }
 
     private static String encode(String s) throws Exception {
@@ -167,7 +194,7 @@ public class RESTClientTest {
         for (Map.Entry<String, String> e : sorted.entrySet()) {
             pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
         }
-        String baseString = last.get("method") + "&" + encode(url.toLowerCase()) + "&" + encode(String.join("&", pairs));
+        String baseString = last.get("method") + "&" + encode(url) + "&" + encode(String.join("&", pairs));
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec((encode("consumer secret") + "&" + encode("token secret")).getBytes(), "HmacSHA1"));
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(baseString.getBytes())), signature);
@@ -204,6 +231,7 @@ public class RESTClientTest {
         Map<String, String> oauth = parse(header.substring(6), ", ");
         assertEquals("the token", oauth.get("oauth_token"));
         assertEquals("HMAC-SHA1", oauth.get("oauth_signature_method"));
+        assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(oauth.get("oauth_timestamp")), 60);
         Map<String, String> all = parse(last.get("query"), "&");
         assertFalse(all.containsKey("oauth_signature"));
         all.putAll(oauth);
@@ -255,6 +283,7 @@ public class RESTClientTest {
         long now = System.currentTimeMillis();
         OAuthV2Token fresh = AuthToken.load(OAuthV2Token.class, app, "v2");
         fresh.setAccessToken("a");
+        assertTrue(fresh.isValid());
         fresh.setExpireDate(new Date(now + 60000));
         assertTrue(fresh.isValid());
 
