@@ -16,7 +16,8 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 	}
 	
 	/**
-	 * Default pixel limit for decoding still images; GIFs are decoded without it.
+	 * Default pixel limit for decoding still images, still GIFs included; animated GIFs are decoded
+	 * without it.
 	 */
 	public static final int DECODING_MAX_PIXELS_DEFAULT = 480000;
 	/**
@@ -91,7 +92,8 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 		Image data = null;
 		if (AnimationImage.testGIF(raw))
 			data = AnimationImage.decodeFromeByteArray(raw);
-		else {
+		// A still GIF, or one that cannot be animated, is decoded as a still picture.
+		if (data == null) {
 			Bitmap bitmap = BitmapUtil.decodeByteArray(raw, mMaxNumOfPixelsConstraint);
 			if (bitmap != null)
 				data = new Image(bitmap);

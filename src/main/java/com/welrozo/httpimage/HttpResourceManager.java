@@ -197,13 +197,16 @@ public abstract class HttpResourceManager<T> {
 								InputStream res = entity.getContent();
 								try {
 									Header encoding = entity.getContentEncoding();
+									long contentSize = entity.getContentLength();
 									if (encoding != null && encoding.getValue() != null
 											&& encoding.getValue().contains("gzip")) {
 										res = new GZIPInputStream(res);
+										// The length counts the compressed bytes, so the unzipped
+										// size is unknown.
+										contentSize = -1;
 									}
 
 									res = new FlushedInputStream(res);
-									long contentSize = entity.getContentLength();
 									// A content length of -1 (unknown) makes this read until end
 									// of stream; a length above Integer.MAX_VALUE is truncated by
 									// the int cast.

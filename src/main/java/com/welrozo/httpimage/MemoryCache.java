@@ -20,6 +20,13 @@ public class MemoryCache<T> implements Cache<T> {
 			protected int sizeOf(String key, T value) {
 				return sizeOfData(key, value);
 			}
+
+			@Override
+			protected void entryRemoved(boolean evicted, String key, T oldValue, T newValue) {
+				if (newValue == null) {
+					mSizeMap.remove(key);
+				}
+			}
 		};
 	}
 
@@ -39,15 +46,16 @@ public class MemoryCache<T> implements Cache<T> {
 
 	@Override
 	public void storeData(String key, T data, int size) {
-		// The size must be recorded before put, because LruCache calls sizeOf during put.
+		// A replaced entry is removed first, so it is taken off at its own size; the new size must
+		// be recorded before put, because LruCache calls sizeOf during put.
+		mCache.remove(key);
 		mSizeMap.put(key, size);
 		mCache.put(key, data);
 	}
 
 	@Override
 	public void clear() {
-		// Entries in the size map stay after eviction; a later store for the same key overwrites
-		// them.
+		// Evicted entries also leave the size map.
 		mCache.evictAll();
 	}
 

@@ -16,7 +16,9 @@ import com.welrozo.TestSupport;
 import com.welrozo.UrcTestRunner;
 import com.welrozo.util.MD5;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +51,13 @@ public class HttpImageManagerTest {
         return out.toByteArray();
     }
 
-    /** Serves /W/H.png as a W x H picture; /slow/... waits half a second, /gated/... until the gate opens. */
+    private static byte[] gif(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED), "gif", out);
+        return out.toByteArray();
+    }
+
+    /** Serves /W/H.png (or .gif) as a W x H picture, gzip-encoded under /gz/; /slow/... waits half a second, /gated/... until the gate opens. */
     @Before
     public void setUp() throws Exception {
         server = TestSupport.serve(ex -> {
@@ -61,16 +72,27 @@ public class HttpImageManagerTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            String[] parts = path.replace(".png", "").split("/");
+            String[] parts = path.replace(".png", "").replace(".gif", "").split("/");
             byte[] body;
             String type = "image/png";
-            if (path.endsWith(".txt")) {
+            if (path.endsWith(".gif")) {
+                body = gif(Integer.parseInt(parts[parts.length - 2]), Integer.parseInt(parts[parts.length - 1]));
+                type = "image/gif";
+            } else if (path.endsWith(".txt")) {
                 body = "not a picture".getBytes();
                 type = "text/plain";
             } else if (path.endsWith(".bad")) {
                 body = "not a picture".getBytes();
             } else {
                 body = png(Integer.parseInt(parts[parts.length - 2]), Integer.parseInt(parts[parts.length - 1]));
+            }
+            if (path.startsWith("/gz/")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                    out.write(body);
+                }
+                body = zipped.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
             TestSupport.reply(ex, 200, type, body);
         });
@@ -132,6 +154,19 @@ public class HttpImageManagerTest {
     }
 
     @Test
+    public void aStillGifAndAGzipEncodedPictureLoad() throws Exception {
+        HttpImageManager manager = new HttpImageManager();
+        Recorder gif = new Recorder();
+        manager.loadImage(base + "/12/9.gif", gif);
+        Recorder zipped = new Recorder();
+        manager.loadImage(base + "/gz/300/200.png", zipped);
+        waitFor(() -> gif.answers() == 1 && zipped.answers() == 1);
+        assertEquals(12, gif.images.get(0).getWidth());
+        assertEquals(9, gif.images.get(0).getHeight());
+        assertEquals(Color.BLUE, zipped.images.get(0).getBitmap().getPixel(299, 199));
+    }
+
+    @Test
     public void aMemoryCacheAnswersAgainWithoutTheNetwork() throws Exception {
         HttpImageManager manager = new HttpImageManager(new MemoryCache<Image>(4 << 20), null);
         Recorder recorder = new Recorder();
@@ -145,6 +180,15 @@ public class HttpImageManagerTest {
 
         manager.emptyCache();
         assertNull(manager.loadImage(base + "/20/20.png"));
+
+        // a replaced entry is taken off at its own size
+        MemoryCache<String> sized = new MemoryCache<>(1000);
+        sized.storeData("k", "large", 600);
+        sized.storeData("k", "small", 10);
+        assertEquals(10, sized.getSize());
+        sized.storeData("other", "next", 995);
+        assertNull(sized.loadData("k"));
+        assertEquals(995, sized.getSize());
     }
 
     @Test
