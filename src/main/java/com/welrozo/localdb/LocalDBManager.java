@@ -66,7 +66,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 			Log.d(TAG, "onUpgrade called");
 	}
 
-	public boolean addKeysToLocalDB(List<Key> keyList) {
+	public synchronized boolean addKeysToLocalDB(List<Key> keyList) {
 		// An empty list returns false before the database is opened; a null list would throw here.
 		if (keyList.size() == 0) {
 			if (DEBUG)
@@ -100,7 +100,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public boolean updateKeysToLocalDB(List<Key> keyList) {
+	public synchronized boolean updateKeysToLocalDB(List<Key> keyList) {
 		if (keyList.size() == 0) {
 			if (DEBUG)
 				Log.d(TAG, "updateKeysToLocalDB: keyList.size() == 0");
@@ -131,7 +131,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public boolean addPidsToLocalDB(List<PidMapping> pidList) {
+	public synchronized boolean addPidsToLocalDB(List<PidMapping> pidList) {
 		if (pidList.size() == 0) {
 			if (DEBUG)
 				Log.d(TAG, "addPidsToLocalDB: pidList.size() == 0");
@@ -174,7 +174,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public boolean updatePidsToLocalDB(List<PidMapping> pidList) {
+	public synchronized boolean updatePidsToLocalDB(List<PidMapping> pidList) {
 		// Unlike the other bulk methods, a null list is accepted here and treated like an empty
 		// one; in both cases the existing rows are left untouched.
 		if (pidList == null || pidList.size() == 0) {
@@ -219,7 +219,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public Integer lookupPidByName(String name) {
+	public synchronized Integer lookupPidByName(String name) {
 		Integer pid = null;
 		SQLiteDatabase db = null;
 		if (DEBUG)
@@ -248,15 +248,15 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage());
 		} finally {
-			// Every method closes the shared database when it finishes; any other thread still
-			// using the same helper loses its open connection.
+			// Every method closes the shared database when it finishes; the methods are
+			// synchronized, so no other thread is using it then.
 			if (db != null)
 				db.close();
 		}
 		return pid;
 	}
 
-	public String lookupNameByPid(int pid) {
+	public synchronized String lookupNameByPid(int pid) {
 		if (DEBUG)
 			Log.v(TAG, "lookupNameByPid: " + pid);
 		String name = null;
@@ -285,7 +285,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		return name;
 	}
 
-	void updateUserPid(PidMapping pid, String alias) {
+	synchronized void updateUserPid(PidMapping pid, String alias) {
 		// This opens the database through getReadableDatabase, which usually returns a writable
 		// handle. No transaction or catch is used here, so insert errors propagate to the caller.
 		SQLiteDatabase db = getReadableDatabase();
@@ -298,7 +298,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<Key> checkoutKeyList() {
+	public synchronized List<Key> checkoutKeyList() {
 		if (DEBUG)
 			Log.v(TAG, "checkoutKeyList: ");
 		List<Key> keyList = new ArrayList<Key>();
@@ -330,7 +330,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 	 * Only ts, action and action_params are set; _id is left to AUTOINCREMENT. A failed insert
 	 * makes insert() return -1 without throwing, yet this still returns true.
 	 */
-	public boolean addUserActionsInfo(UserActionInfo userActoinsInfo) {
+	public synchronized boolean addUserActionsInfo(UserActionInfo userActoinsInfo) {
 		if (DEBUG)
 			Log.v(TAG, "addUserActionsInfo: ");
 		SQLiteDatabase db = null;
@@ -351,7 +351,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<UserActionInfo> checkoutUserActionsInfo() {
+	public synchronized List<UserActionInfo> checkoutUserActionsInfo() {
 		if (DEBUG)
 			Log.v(TAG, "checkoutUserActionsInfo: ");
 		List<UserActionInfo> userActionInfoList = new ArrayList<UserActionInfo>();
@@ -382,7 +382,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		return userActionInfoList;
 	}
 
-	public boolean deleteAllUserActionInfo() {
+	public synchronized boolean deleteAllUserActionInfo() {
 		if (DEBUG)
 			Log.v(TAG, "deleteAllUserActionInfo: ");
 		SQLiteDatabase db = null;
@@ -400,7 +400,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public Integer getMaxPID() {
+	public synchronized Integer getMaxPID() {
 		if (DEBUG)
 			Log.v(TAG, "getMaxPID: ");
 		// -1 is returned when the table is empty or the query fails.
@@ -426,7 +426,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		return maxpid;
 	}
 
-	public String getSettingValue(String key) {
+	public synchronized String getSettingValue(String key) {
 		if (DEBUG)
 			Log.v(TAG, "getSettingValue: ");
 		String value = null;
@@ -459,7 +459,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 		return value;
 	}
 
-	public void setSettingValue(String key, String value) {
+	public synchronized void setSettingValue(String key, String value) {
 		if (DEBUG)
 			Log.v(TAG, "setSettingValue: ");
 		// A null key or value leaves the setting unchanged; there is no way to clear a value
@@ -478,7 +478,6 @@ public class LocalDBManager extends SQLiteOpenHelper {
 			final String having = null;
 			final String orderBy = null;
 
-			// This cursor is never closed.
 			final Cursor c = db.query(SETTINGS_TABLE, columns, selection,
 					selectionArgs, groupBy, having, orderBy);
 
@@ -495,6 +494,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 				values.put("value", value);
 				db.insert(SETTINGS_TABLE, null, values);
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "setSettingValue: " + e.getLocalizedMessage());

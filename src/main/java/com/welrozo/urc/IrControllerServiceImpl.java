@@ -122,8 +122,7 @@ public class IrControllerServiceImpl extends Service {
         mIrRemote = mIrRemoteFactroy.getIrRemote();
 
         // The highest PID in the local database bounds prev/next wrap-around; -1 from the database
-        // falls back to 999. The value is read once at creation and is not refreshed when the PID
-        // mappings are later updated.
+        // falls back to 999. It is read again when the PID mappings are updated.
         MAX_PID_NUM = mDbManager.getMaxPID();
         if (MAX_PID_NUM == -1) {
             MAX_PID_NUM = 999;
@@ -323,10 +322,9 @@ public class IrControllerServiceImpl extends Service {
 
             sendSuccessBroadcast("_changeToNextChannel", null);
 
-            // Wraps to 0 on reaching MAX_PID_NUM, so MAX_PID_NUM itself is never tracked going up.
-            // With MAX_PID_NUM 999: 998 goes to 0, but going down from 0 lands on 999.
+            // Wraps to 0 after MAX_PID_NUM, as going down from 0 lands on MAX_PID_NUM.
             sCurrentPID++;
-            if (sCurrentPID == MAX_PID_NUM) {
+            if (sCurrentPID > MAX_PID_NUM) {
                 sCurrentPID = 0;
             }
 
@@ -619,14 +617,13 @@ public class IrControllerServiceImpl extends Service {
                                             @SuppressWarnings("unchecked")
                                             ListResult<PidMapping> pidMapping = (ListResult<PidMapping>) json;
                                             List<PidMapping> pidMappingList = pidMapping.list;
-                                            // The flag clears only when the database update
-                                            // reports success. After a false return it stays set,
-                                            // so _isConfigured reports false and no further
-                                            // refresh starts until the service is recreated.
+                                            // The flag clears whether or not the database update
+                                            // succeeds, so a failed update can be retried.
                                             if (mDbManager.updatePidsToLocalDB(pidMappingList)) {
                                                 mIrRemote = mIrRemoteFactroy.getIrRemote();
-                                                mIsUpdatingIrCodeAndPID = false;
+                                                MAX_PID_NUM = mDbManager.getMaxPID();
                                             }
+                                            mIsUpdatingIrCodeAndPID = false;
                                         }
                                     },
                                     new AsyncRESTClient.OnErrorListener() {

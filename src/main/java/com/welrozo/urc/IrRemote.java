@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.welrozo.urc.restclient.Key;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -112,8 +113,9 @@ public abstract class IrRemote {
 
     /**
      * Each character maps to a "numN" key; for example "123" sends num1, num2, num3, then ok when
-     * shouldAppendEnterKey is set. A missing key adds null to the list. iRSendingInterval must be
-     * set before this call, because unboxing a null value throws.
+     * shouldAppendEnterKey is set. A character with no mapped key, such as a minus sign, is
+     * skipped, as pressKey does. iRSendingInterval must be set before this call, because unboxing
+     * a null value throws.
      */
     void sendNumberSequence(String pid) throws IrCodeSenderException {
         if (TextUtils.isEmpty(pid))
@@ -126,6 +128,7 @@ public abstract class IrRemote {
         if (shouldAppendEnterKey) {
             keys.add(mKeys.get("ok"));
         }
+        keys.removeAll(Collections.singleton((Key) null));
         sendMultipleKeys(keys);
         if (iRSendingInterval > 0) {
             // Blocks the calling thread for the whole interval, so the caller's sending flag stays

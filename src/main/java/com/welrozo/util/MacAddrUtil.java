@@ -43,7 +43,8 @@ public class MacAddrUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Both readers are closed; any close failure is printed and does not stop the method.
+            // Both readers are closed and the process ended; any close failure is printed and does
+            // not stop the method.
             if (ir != null) {
                 try {
                     ir.close();
@@ -60,6 +61,9 @@ public class MacAddrUtil {
                     e.printStackTrace();
                 }
                 input = null;
+            }
+            if (pp != null) {
+                pp.destroy();
             }
         }
         // fall back to wlan0 once when eth0 yields nothing

@@ -8,7 +8,10 @@ import com.welrozo.UrcTestRunner;
 import com.welrozo.urc.restclient.Key;
 import com.welrozo.urc.restclient.PidMapping;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +65,32 @@ public class LocalDBManagerTest {
         assertEquals(Integer.valueOf(30), db.lookupPidByName("本地台"));
         assertEquals("CCTV-1", db.lookupNameByPid(8));
         assertEquals(Integer.valueOf(30), db.getMaxPID());
+    }
+
+    @Test
+    public void lookupsKeepWorkingWhileAnotherThreadUpdates() throws Exception {
+        List<PidMapping> channels = new ArrayList<>();
+        for (int i = 1; i <= 50; i++) {
+            PidMapping p = new PidMapping();
+            p.setChannelId("c" + i);
+            p.setRemoteId(i);
+            p.setName("channel " + i);
+            p.setAlias(Arrays.asList("alias " + i));
+            channels.add(p);
+        }
+        db.updatePidsToLocalDB(channels);
+        AtomicInteger failedUpdates = new AtomicInteger();
+        Thread updater = new Thread(() -> {
+            for (int i = 0; i < 20; i++) {
+                if (!db.updatePidsToLocalDB(channels)) {
+                    failedUpdates.incrementAndGet();
+                }
+            }
+        });
+        updater.start();
+        while (updater.isAlive()) {
+            assertEquals(Integer.valueOf(7), db.lookupPidByName("channel 7"));
+        }
+        assertEquals(0, failedUpdates.get());
     }
 }

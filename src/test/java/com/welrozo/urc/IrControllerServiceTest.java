@@ -113,6 +113,11 @@ public class IrControllerServiceTest {
         Intent sent = broadcasts().get(0);
         assertTrue(sent.getBooleanExtra(IrControllerServiceImpl.RESULT, false));
         assertEquals(123, sent.getIntExtra(IrControllerServiceImpl.OBJ, -1));
+
+        // a character with no key, here the minus sign, is skipped
+        service.changeToChannelByPid(-3);
+        assertEquals(Arrays.asList("3 807fc03f", "3 807f50af"), blasterLines().subList(4, 6));
+        assertTrue(broadcasts().get(1).getBooleanExtra(IrControllerServiceImpl.RESULT, false));
     }
 
     private static List<String> changeChannelActions() throws Exception {
@@ -134,9 +139,13 @@ public class IrControllerServiceTest {
         return result;
     }
 
-    /** Binds with box b1 (NEC) and operator op1, once its codes and PIDs have been downloaded. */
+    /** Binds with the box and operator op1, once its codes and PIDs have been downloaded. */
     private IrControllerService bindConfigured(String boxId) throws Exception {
-        saveChoice(boxId, "op1");
+        return bindConfigured(boxId, "op1");
+    }
+
+    private IrControllerService bindConfigured(String boxId, String operatorId) throws Exception {
+        saveChoice(boxId, operatorId);
         IrControllerService service = bind();
         waitFor(() -> {
             try {
@@ -161,6 +170,12 @@ public class IrControllerServiceTest {
         controller.destroy();
         controller = null;
         assertEquals(Arrays.asList(UserActionInfo.ActionType.PowerOn, UserActionInfo.ActionType.PowerDown), actions());
+    }
+
+    @Test
+    public void anOperatorWithNoChannelsStillEndsTheUpdate() throws Exception {
+        bindConfigured("b1", "op3");
+        assertEquals(15, LocalDBManager.getInstance(app).checkoutKeyList().size());
     }
 
     @Test
@@ -210,24 +225,21 @@ public class IrControllerServiceTest {
 
     @Test
     public void prevAndNextPressChannelKeysAndWrapTheTrackedNumber() throws Exception {
-        bindConfigured("b1");
-        controller.destroy();
-        // a new service reads the highest PID, 123, as the wrap-around bound
-        TestSupport.resetStatics();
-        LocalDBManager.getInstance(app).deleteAllUserActionInfo();
-        IrControllerService service = bind();
+        // the highest PID downloaded, 123, is the wrap-around bound
+        IrControllerService service = bindConfigured("b1");
 
         service.changeToChannelByPid(122);
+        service.changeToNextChannel();
         service.changeToNextChannel();
         service.changeToNextChannel();
         service.changeToPrevChannel();
         service.changeToPrevChannel();
 
         List<String> lines = blasterLines();
-        assertEquals(Arrays.asList("3 807fd02f", "3 807fd02f", "3 807f30cf", "3 807f30cf"),
-                lines.subList(lines.size() - 4, lines.size()));
-        // 122 -> 0 (the bound wraps to 0) -> 1 -> 0 -> 123
-        assertEquals(Arrays.asList("1 CCTV-1", "123 北京卫视"), changeChannelActions());
+        assertEquals(Arrays.asList("3 807fd02f", "3 807fd02f", "3 807fd02f", "3 807f30cf", "3 807f30cf"),
+                lines.subList(lines.size() - 5, lines.size()));
+        // 122 -> 123 -> 0 -> 1 -> 0 -> 123
+        assertEquals(Arrays.asList("123 北京卫视", "1 CCTV-1", "123 北京卫视"), changeChannelActions());
     }
 
     @Test

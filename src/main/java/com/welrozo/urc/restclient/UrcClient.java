@@ -106,9 +106,8 @@ public class UrcClient extends RESTClient {
 		byte[] binary = Base64.decode(data, Base64.DEFAULT);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		try {
-			BufferedInputStream bin = new BufferedInputStream(
-					new GZIPInputStream(new ByteArrayInputStream(binary)));
+		try (BufferedInputStream bin = new BufferedInputStream(
+				new GZIPInputStream(new ByteArrayInputStream(binary)))) {
 			byte[] buf = new byte[1024];
 			int len = 0;
 			// Reads in 1024-byte chunks until end of stream, so payloads of any size are handled,
