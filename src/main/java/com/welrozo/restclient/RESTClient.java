@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.impl.cookie.DateParseException;
@@ -222,8 +221,7 @@ public class RESTClient {
 
 			Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 			// The first element's name is the media type; with no Content-Type header it is null.
-			HeaderElement[] codecs = contentTypeHeader == null ? null : contentTypeHeader.getElements();
-			String s = codecs == null ? null : codecs[0].getName();
+			String s = contentTypeHeader == null ? null : contentTypeHeader.getElements()[0].getName();
 
 			return handleApplicationData(responseData, s);
 
