@@ -114,11 +114,11 @@ public class AsyncRESTClient {
 					if (!mCanceled) {
 						// Callbacks are posted to mHandler, never run on the pool thread, so
 						// listeners may touch objects bound to the handler's thread.
-						invokeCallbackOnHanler(mHandler, l, resultValue);
+						invokeCallbackOnHandler(mHandler, l, resultValue);
 					}
 				} catch (RESTException e) {
 					if (!mCanceled) {
-						invokeCallbackOnHanler(mHandler, el, e);
+						invokeCallbackOnHandler(mHandler, el, e);
 					}
 				}
 			}
@@ -152,7 +152,7 @@ public class AsyncRESTClient {
 	 * @param msg
 	 *            returned data from the server
 	 */
-	private void invokeCallbackOnHanler(Handler h, final OnResponseListener l,
+	private void invokeCallbackOnHandler(Handler h, final OnResponseListener l,
 			final Object msg) {
 		if (l != null) {
 			h.post(new Runnable() {
@@ -173,7 +173,7 @@ public class AsyncRESTClient {
 	 * @param msg
 	 *            exception that contains the error
 	 */
-	private void invokeCallbackOnHanler(Handler h, final OnErrorListener l,
+	private void invokeCallbackOnHandler(Handler h, final OnErrorListener l,
 			final RESTException msg) {
 		if (l != null) {
 			h.post(new Runnable() {

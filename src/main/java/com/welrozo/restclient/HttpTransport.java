@@ -77,9 +77,9 @@ public class HttpTransport {
 			return mInternalClient.execute(request);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Every I/O failure is reported as the same code -2, so the cause is only visible in
-			// the printed stack trace.
-			throw new RESTException(-2);
+			// Every I/O failure is reported with one code, ERRCODE_NETWORK, so the cause is only
+			// visible in the printed stack trace.
+			throw new RESTException(RESTException.ERRCODE_NETWORK);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class HttpTransport {
 			return mInternalClient.execute(request);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RESTException(-2);
+			throw new RESTException(RESTException.ERRCODE_NETWORK);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class HttpTransport {
 			return mInternalClient.execute(request);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RESTException(-2);
+			throw new RESTException(RESTException.ERRCODE_NETWORK);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class HttpTransport {
 			return mInternalClient.execute(request);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RESTException(-2);
+			throw new RESTException(RESTException.ERRCODE_NETWORK);
 		}
 	}
 

@@ -214,10 +214,6 @@ public class OAuthAuthorizer implements Authorizer {
 			lowercaseURI = lowercaseURI.replace(":443", "");
 		}
 
-		StringBuffer buf = new StringBuffer();
-		buf.append(httpMethod).append("&").append(Utils.urlEncode(lowercaseURI))
-				.append("&").append(Utils.urlEncode(normalizedParameters));
-
 		return String.format("%s&%s&%s", httpMethod,
 				Utils.urlEncode(lowercaseURI),
 				Utils.urlEncode(normalizedParameters));

@@ -221,9 +221,9 @@ public class RESTClient {
 
 			Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 			// The first element's name is the media type; with no Content-Type header it is null.
-			String s = contentTypeHeader == null ? null : contentTypeHeader.getElements()[0].getName();
+			String mediaType = contentTypeHeader == null ? null : contentTypeHeader.getElements()[0].getName();
 
-			return handleApplicationData(responseData, s);
+			return handleApplicationData(responseData, mediaType);
 
 		} catch (IOException e) {
 			e.printStackTrace();
