@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Client for the remote-control service. Every call funnels through handleApplicationData, which
  * turns a non-zero errcode into a RESTException and unpacks the compressed data payload. Malformed
- * JSON, a bad charset or a failed gunzip all surface as RESTException(-6).
+ * JSON, a bad charset or a failed gunzip all surface as ERRCODE_APP_PARSING.
  */
 public class UrcClient extends RESTClient {
 	private static final String TAG = "UrcClient";
@@ -44,14 +44,15 @@ public class UrcClient extends RESTClient {
 	@Override
 	public Object handleApplicationData(String result, String mimeType)
 			throws RESTException {
-		// A null body, or one without errcode, counts as malformed (-6), never as success.
+		// A null body, or one without errcode, counts as malformed (ERRCODE_APP_PARSING), never as
+		// success.
 		if (null == result)
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		try {
 			int errorcode = 0;
 			JSONObject jsonObj = new JSONObject(result);
 			if (!JSONHelper.canParse(jsonObj, "errcode"))
-				throw new RESTException(-6);
+				throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 			errorcode = jsonObj.getInt("errcode");
 			// A non-zero errcode always throws. message and data.errors are optional, and a JSON
 			// null for errors is passed on as a Java null.
@@ -78,9 +79,9 @@ public class UrcClient extends RESTClient {
 			Object dataObj = new JSONObject();
 			if (JSONHelper.canParse(jsonObj, "data")) {
 				// payload is base64-encoded gzip JSON
-				byte[] binary = decompress0(jsonObj.getString("data"));
+				byte[] binary = decompress(jsonObj.getString("data"));
 				// The decompressed bytes must hold a JSON object. A top-level array or scalar
-				// makes the constructor throw, which ends as -6.
+				// makes the constructor throw, which ends as ERRCODE_APP_PARSING.
 				dataObj = new JSONObject(new String(binary, "UTF-8"));
 				Log.i(TAG, "data length = " + binary.length);
 				if (JSONObject.NULL.equals(dataObj))
@@ -90,19 +91,19 @@ public class UrcClient extends RESTClient {
 			return dataObj;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
 	/**
 	 * Base64-decodes and then gunzips the payload. A stream that is not gzip, or is truncated,
-	 * fails here with -6. Base64.decode throws IllegalArgumentException on bad base64, and that is
-	 * not caught here.
+	 * fails here with ERRCODE_APP_PARSING. Base64.decode throws IllegalArgumentException on bad
+	 * base64, and that is not caught here.
 	 */
-	private byte[] decompress0(String data) throws RESTException {
+	private byte[] decompress(String data) throws RESTException {
 		byte[] binary = Base64.decode(data, Base64.DEFAULT);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -118,7 +119,7 @@ public class UrcClient extends RESTClient {
 			return out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -126,8 +127,7 @@ public class UrcClient extends RESTClient {
 		// Static channel and EPG lists are fetched without an authorizer.
 		setAuthorizer(null);
 
-		JSONObject jsonObj;
-		jsonObj = (JSONObject) request(BASE_URL_STATIC
+		JSONObject jsonObj = (JSONObject) request(BASE_URL_STATIC
 				+ "static_channel/btv_v2");
 		
 		try {
@@ -149,15 +149,14 @@ public class UrcClient extends RESTClient {
 			return channelList;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
 	public List<EPG> getBTVEpgList() throws RESTException {
 		setAuthorizer(null);
 
-		JSONObject jsonObj;
-		jsonObj = (JSONObject) request(BASE_URL_STATIC
+		JSONObject jsonObj = (JSONObject) request(BASE_URL_STATIC
 				+ "static_epg/btv_current_v2");
 
 		try {
@@ -178,7 +177,7 @@ public class UrcClient extends RESTClient {
 			return epgList;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -219,7 +218,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -263,13 +262,13 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
 	/**
-	 * protocol and protocol.name are required: without them the call fails with -6 even when keys
-	 * are present. Every Key is tagged with that protocol name.
+	 * protocol and protocol.name are required: without them the call fails with
+	 * ERRCODE_APP_PARSING even when keys are present. Every Key is tagged with that protocol name.
 	 */
 	public ListResult<Key> getIRCodeList(String box_model_id)
 			throws RESTException {
@@ -315,7 +314,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -372,7 +371,7 @@ public class UrcClient extends RESTClient {
 			return rootLocationResult;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -411,7 +410,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -450,7 +449,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -486,7 +485,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -527,14 +526,14 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
 	/**
 	 * Returns up to two entries, province first and then city, each only when its id field is
 	 * present. Once an id is present, its number, name and alias fields are required, or the call
-	 * fails with -6.
+	 * fails with ERRCODE_APP_PARSING.
 	 */
 	public ListResult<Location> getLocationByBaiduCityCode(int city_code)
 			throws RESTException {
@@ -570,7 +569,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 
@@ -604,7 +603,7 @@ public class UrcClient extends RESTClient {
 			token.persist();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 
 		return token;
@@ -638,7 +637,7 @@ public class UrcClient extends RESTClient {
 			return deviceId;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 
 	}
@@ -756,7 +755,7 @@ public class UrcClient extends RESTClient {
 				key.put("channel_id", mappings.get(i).getChannelId());
 				key.put("remote_id", mappings.get(i).getRemoteId());
 			} catch (JSONException e) {
-				throw new RESTException(-6);
+				throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 			}
 			postArray.put(key);
 		}
@@ -799,7 +798,7 @@ public class UrcClient extends RESTClient {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new RESTException(-6);
+			throw new RESTException(RESTException.ERRCODE_APP_PARSING);
 		}
 	}
 	

@@ -147,16 +147,14 @@ public class UserActionInfo {
          */
         public UserServiceUpAction() {
             setAction(UserActionInfo.ActionType.PowerOn);
-            String param = "";
-            setActionParams(param);
+            setActionParams("");
         }
     }
 
     public static class UserServiceDownAction extends UserActionInfo{
         public UserServiceDownAction() {
             setAction(UserActionInfo.ActionType.PowerDown);
-            String param = "";
-            setActionParams(param);
+            setActionParams("");
         }
     }
 }
