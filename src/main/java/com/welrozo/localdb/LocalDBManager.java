@@ -330,16 +330,16 @@ public class LocalDBManager extends SQLiteOpenHelper {
 	 * Only ts, action and action_params are set; _id is left to AUTOINCREMENT. A failed insert
 	 * makes insert() return -1 without throwing, yet this still returns true.
 	 */
-	public synchronized boolean addUserActionsInfo(UserActionInfo userActoinsInfo) {
+	public synchronized boolean addUserActionsInfo(UserActionInfo userActionInfo) {
 		if (DEBUG)
 			Log.v(TAG, "addUserActionsInfo: ");
 		SQLiteDatabase db = null;
 		try {
 			db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("ts", userActoinsInfo.getTimestamp());
-			cv.put("action", userActoinsInfo.getAction().toString());
-			cv.put("action_params", userActoinsInfo.getActionParams());
+			cv.put("ts", userActionInfo.getTimestamp());
+			cv.put("action", userActionInfo.getAction().toString());
+			cv.put("action_params", userActionInfo.getActionParams());
 			db.insert(USER_ACTIONS_INFO_TABLE, null, cv);
 			return true;
 		} catch (Exception e) {
@@ -361,15 +361,15 @@ public class LocalDBManager extends SQLiteOpenHelper {
 			final Cursor c = db.rawQuery("SELECT * FROM "
 					+ USER_ACTIONS_INFO_TABLE, null);
 			while (c.moveToNext()) {
-				UserActionInfo userActoinInfo = new UserActionInfo();
+				UserActionInfo userActionInfo = new UserActionInfo();
 				// Columns are read by position: 0 is _id, so the user-action fields start at index
 				// 1 and follow the CREATE TABLE order.
-				userActoinInfo.setTimestamp(c.getString(1));
+				userActionInfo.setTimestamp(c.getString(1));
 				// The stored action text must match an ActionType constant name exactly; otherwise
 				// valueOf throws and the rows already read are returned as a partial list.
-				userActoinInfo.setAction(UserActionInfo.ActionType.valueOf(c.getString(2)));
-				userActoinInfo.setActionParams(c.getString(3));
-				userActionInfoList.add(userActoinInfo);
+				userActionInfo.setAction(UserActionInfo.ActionType.valueOf(c.getString(2)));
+				userActionInfo.setActionParams(c.getString(3));
+				userActionInfoList.add(userActionInfo);
 			}
 			c.close();
 		} catch (Exception e) {

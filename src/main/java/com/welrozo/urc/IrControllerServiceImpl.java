@@ -32,11 +32,11 @@ import java.util.List;
 
 public class IrControllerServiceImpl extends Service {
 
-    public static final java.lang.String ACTION = "com.welrozo.ircontol.IRControllerService.BROADCAST";
-    public static final java.lang.String RESULT = "com.welrozo.ircontol.IRControllerService.BROADCAST.result";
-    public static final java.lang.String METHOD = "com.welrozo.ircontol.IRControllerService.BROADCAST.method";
-    public static final java.lang.String OBJ = "com.welrozo.ircontol.IRControllerService.BROADCAST.channelChanged";
-    public static final java.lang.String MSG = "com.welrozo.ircontol.IRControllerService.BROADCAST.msg";
+    public static final String ACTION = "com.welrozo.ircontol.IRControllerService.BROADCAST";
+    public static final String RESULT = "com.welrozo.ircontol.IRControllerService.BROADCAST.result";
+    public static final String METHOD = "com.welrozo.ircontol.IRControllerService.BROADCAST.method";
+    public static final String OBJ = "com.welrozo.ircontol.IRControllerService.BROADCAST.channelChanged";
+    public static final String MSG = "com.welrozo.ircontol.IRControllerService.BROADCAST.msg";
 
     private static final boolean DEBUG = true;
     private static final String TAG = "IrControllerServiceImpl";
@@ -44,10 +44,10 @@ public class IrControllerServiceImpl extends Service {
     private static int sCurrentPID = 0;
     private static int MAX_PID_NUM;
 
-    private STBSettingManager mSTBSettingmanager;
+    private STBSettingManager mSTBSettingManager;
     private AsyncUrcClient mClient;
     private IrRemote mIrRemote;
-    private IrRemoteFactory mIrRemoteFactroy;
+    private IrRemoteFactory mIrRemoteFactory;
     private LocalDBManager mDbManager;
     private static boolean sSendingFlg = false; // 标志着是否正在进行红外发码
     private boolean mIsUpdatingIrCodeAndPID = false;
@@ -115,11 +115,11 @@ public class IrControllerServiceImpl extends Service {
 
         mDbManager = LocalDBManager.getInstance(this);
 
-        mSTBSettingmanager = new STBSettingManager(this);
+        mSTBSettingManager = new STBSettingManager(this);
 
-        mIrRemoteFactroy = new IrRemoteFactory(this);
+        mIrRemoteFactory = new IrRemoteFactory(this);
 
-        mIrRemote = mIrRemoteFactroy.getIrRemote();
+        mIrRemote = mIrRemoteFactory.getIrRemote();
 
         // The highest PID in the local database bounds prev/next wrap-around; -1 from the database
         // falls back to 999. It is read again when the PID mappings are updated.
@@ -220,7 +220,7 @@ public class IrControllerServiceImpl extends Service {
             if (channelName == null) {
                 channelName = "unknow";
             } else {
-                UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingmanager.getOperator().getId(), sCurrentPID + "", channelName);
+                UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingManager.getOperator().getId(), sCurrentPID + "", channelName);
                 mDbManager.addUserActionsInfo(info);
             }
         } catch (IrCodeSenderException e) {
@@ -259,7 +259,7 @@ public class IrControllerServiceImpl extends Service {
 
                 sendSuccessBroadcast("_changeToChannelByName", sCurrentPID);
 
-                UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingmanager.getOperator().getId(), pid + "", name);
+                UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingManager.getOperator().getId(), pid + "", name);
                 mDbManager.addUserActionsInfo(info);
             } catch (IrCodeSenderException e) {
                 Log.w(TAG, e);
@@ -295,7 +295,7 @@ public class IrControllerServiceImpl extends Service {
                 String channelName = mDbManager.lookupNameByPid(sCurrentPID);
 
                 if (channelName != null) {
-                    UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingmanager.getOperator().getId(), sCurrentPID + "", channelName);
+                    UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingManager.getOperator().getId(), sCurrentPID + "", channelName);
                     mDbManager.addUserActionsInfo(info);
                 }
             }
@@ -331,7 +331,7 @@ public class IrControllerServiceImpl extends Service {
             if (sCurrentPID > 0) {
                 String channelName = mDbManager.lookupNameByPid(sCurrentPID);
                 if (channelName != null) {
-                    UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingmanager.getOperator().getId(), sCurrentPID + "", channelName);
+                    UserActionInfo.UserChangeChannelAction info = new UserActionInfo.UserChangeChannelAction(mSTBSettingManager.getOperator().getId(), sCurrentPID + "", channelName);
                     mDbManager.addUserActionsInfo(info);
                 }
             }
@@ -360,7 +360,7 @@ public class IrControllerServiceImpl extends Service {
                 return true;
             }
         }
-        mIrRemote = mIrRemoteFactroy.getIrRemote();
+        mIrRemote = mIrRemoteFactory.getIrRemote();
         if (mIrRemote != null) {
             if ((mIrRemote.getKeys() != null) && (mIrRemote.getKeys().size() > 0) && !mIsUpdatingIrCodeAndPID) {
                 Log.d(TAG, "configured: TRUE");
@@ -473,7 +473,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public int getConfiguredProvinceId() throws RemoteException {
-            Location prov = mSTBSettingmanager.getProvince();
+            Location prov = mSTBSettingManager.getProvince();
             if (prov != null) {
                 return prov.getCode();
             } else {
@@ -483,7 +483,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredProvinceName() throws RemoteException {
-            Location prov = mSTBSettingmanager.getProvince();
+            Location prov = mSTBSettingManager.getProvince();
             if (prov != null) {
                 return prov.getName();
             } else {
@@ -493,7 +493,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public int getConfiguredCityId() throws RemoteException {
-            Location city = mSTBSettingmanager.getCity();
+            Location city = mSTBSettingManager.getCity();
             if (city != null) {
                 return city.getCode();
             } else {
@@ -503,7 +503,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredCityName() throws RemoteException {
-            Location city = mSTBSettingmanager.getCity();
+            Location city = mSTBSettingManager.getCity();
             if (city != null) {
                 return city.getName();
             } else {
@@ -513,7 +513,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredOperatorId() throws RemoteException {
-            Operator op = mSTBSettingmanager.getOperator();
+            Operator op = mSTBSettingManager.getOperator();
             if (op != null) {
                 return op.getId();
             } else {
@@ -523,7 +523,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredStbId() throws RemoteException {
-            SetTopBox stb = mSTBSettingmanager.getStb();
+            SetTopBox stb = mSTBSettingManager.getStb();
             if (stb != null) {
                 return stb.getId();
             } else {
@@ -533,7 +533,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredOperatorName() throws RemoteException {
-            Operator op = mSTBSettingmanager.getOperator();
+            Operator op = mSTBSettingManager.getOperator();
             if (op != null) {
                 return op.getName();
             } else {
@@ -543,7 +543,7 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredStbName() throws RemoteException {
-            SetTopBox stb = mSTBSettingmanager.getStb();
+            SetTopBox stb = mSTBSettingManager.getStb();
             if (stb != null) {
                 return stb.getName();
             } else {
@@ -553,12 +553,12 @@ public class IrControllerServiceImpl extends Service {
 
         @Override
         public String getConfiguredSignalSource() throws RemoteException {
-            return mSTBSettingmanager.getSignalSource();
+            return mSTBSettingManager.getSignalSource();
         }
 
         @Override
         public void setConfiguredSignalSource(String source) throws RemoteException {
-            mSTBSettingmanager.setSignalSource(source);
+            mSTBSettingManager.setSignalSource(source);
         }
     };
 
@@ -590,16 +590,16 @@ public class IrControllerServiceImpl extends Service {
      */
     private synchronized void updateUserPidAndIRCodeIfConfigurated() {
         String stb_id = null;
-        if (mSTBSettingmanager.getStb() != null)
-            stb_id = mSTBSettingmanager.getStb().getId();
+        if (mSTBSettingManager.getStb() != null)
+            stb_id = mSTBSettingManager.getStb().getId();
 
         Log.i(TAG, "try to update IrCode and PID :" + mCurrentConnectivity);
 
         if (stb_id != null && mCurrentConnectivity != CONNECTIVITY_NONE && !mIsUpdatingIrCodeAndPID) {
             Log.i(TAG, "start to update IrCode and PID");
             mIsUpdatingIrCodeAndPID = true;
-            SetTopBox stb = mSTBSettingmanager.getStb();
-            final Operator operator = mSTBSettingmanager.getOperator();
+            SetTopBox stb = mSTBSettingManager.getStb();
+            final Operator operator = mSTBSettingManager.getOperator();
             mClient.requestIRCodeListBySetTopBox(stb,
                     new AsyncRESTClient.OnResponseListener() {
                         @Override
@@ -620,7 +620,7 @@ public class IrControllerServiceImpl extends Service {
                                             // The flag clears whether or not the database update
                                             // succeeds, so a failed update can be retried.
                                             if (mDbManager.updatePidsToLocalDB(pidMappingList)) {
-                                                mIrRemote = mIrRemoteFactroy.getIrRemote();
+                                                mIrRemote = mIrRemoteFactory.getIrRemote();
                                                 MAX_PID_NUM = mDbManager.getMaxPID();
                                             }
                                             mIsUpdatingIrCodeAndPID = false;

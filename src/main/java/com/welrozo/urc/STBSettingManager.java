@@ -21,9 +21,9 @@ public class STBSettingManager {
 
 	private static final String SETTING_PID = SETTING_PREFIX + "p_id";
 
-	private static final String SEETING_PNAME = SETTING_PREFIX + "p_name";
+	private static final String SETTING_PNAME = SETTING_PREFIX + "p_name";
 
-	private static final String SEETING_CNAME = SETTING_PREFIX + "c_name";
+	private static final String SETTING_CNAME = SETTING_PREFIX + "c_name";
 
 	private static final String SETTING_SENDINTERVAL = SETTING_PREFIX + "IRSendinginterval";
 
@@ -39,10 +39,10 @@ public class STBSettingManager {
 	
 	private static final String SETTING_SIGNAL_SOURCE = SETTING_PREFIX + "signal_source";
 
-	private LocalDBManager _dbmanager;
+	private LocalDBManager mDbManager;
 
-	public STBSettingManager(Context _context) {
-		_dbmanager = LocalDBManager.getInstance(_context);
+	public STBSettingManager(Context context) {
+		mDbManager = LocalDBManager.getInstance(context);
 	}
 
 	public void setProvince(Location province) {
@@ -50,13 +50,13 @@ public class STBSettingManager {
 		String province_name = province.getName();
 		// save the current province ID to database
 		setInt(SETTING_PID, code);
-		setString(SEETING_PNAME, province_name);
+		setString(SETTING_PNAME, province_name);
 	}
 
 	public Location getProvince() {
 		// A code of 0 is treated as unset, so a province whose code is 0 cannot be read back.
 		int code = getInt(SETTING_PID, 0);
-		String pname = getString(SEETING_PNAME);
+		String pname = getString(SETTING_PNAME);
 		// if not set, then return null
 		if (code != 0) {
 			return new Location(code, pname);
@@ -69,13 +69,13 @@ public class STBSettingManager {
 		String city_name = city.getName();
 		// save the current city ID to database
 		setInt(SETTING_CID, code);
-		setString(SEETING_CNAME, city_name);
+		setString(SETTING_CNAME, city_name);
 	}
 
 	public Location getCity() {
 		// get the current city ID from database
 		int cid = getInt(SETTING_CID, 0);
-		String cname = getString(SEETING_CNAME);
+		String cname = getString(SETTING_CNAME);
 		// if not set then return null
 		if (cid != 0) {
 			return new Location(cid, cname);
@@ -219,11 +219,11 @@ public class STBSettingManager {
 	 * overriding them.
 	 */
 	protected String getString(String key) {
-		return _dbmanager.getSettingValue(key);
+		return mDbManager.getSettingValue(key);
 	}
 
 	protected void setString(String key, String value) {
-		_dbmanager.setSettingValue(key, value);
+		mDbManager.setSettingValue(key, value);
 	}
 
 }

@@ -22,9 +22,9 @@ public class Stb {
 		String lenovoPid = null;
 		// The indexOfKey check tells a missing key apart from a stored value of 0, which get alone
 		// would also return.
-		Integer nInteger = mPidMapping.indexOfKey(yuminPid) >= 0 ? mPidMapping.get(yuminPid) : null;
-		if(null != nInteger){
-			lenovoPid = nInteger.toString();
+		Integer mapped = mPidMapping.indexOfKey(yuminPid) >= 0 ? mPidMapping.get(yuminPid) : null;
+		if(null != mapped){
+			lenovoPid = mapped.toString();
 		}
 		return lenovoPid;
 	}
