@@ -44,14 +44,14 @@ public class AnimationImage extends Image {
 	 */
 	public static AnimationImage decodeFromeByteArray(byte[] data) {
 		try {
-			Movie moive = Movie.decodeByteArray(data, 0, data.length);
-			final int duration = moive.duration();
+			Movie movie = Movie.decodeByteArray(data, 0, data.length);
+			final int duration = movie.duration();
 			if (duration <= 0)
 				return null;
 			
 			AnimationImage result = new AnimationImage();  
-			final int width = moive.width();
-			final int height = moive.height();
+			final int width = movie.width();
+			final int height = movie.height();
 			result.mWidth = width;
 			result.mHeight = height;
 			Bitmap bitmap = null;
@@ -62,13 +62,13 @@ public class AnimationImage extends Image {
 			for (int i = 0; i < duration; i += 10) {
 				// setTime returning true is taken as a changed picture; the previous bitmap is
 				// closed with the time elapsed since it began.
-				if (moive.setTime(i)) {
+				if (movie.setTime(i)) {
 					if (bitmap != null) {
 						frames.add(new Frame(bitmap, i - pts));
 					}
 					// A fresh bitmap per frame, so earlier frames are not drawn over.
 					bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-					moive.draw(new Canvas(bitmap), 0, 0);
+					movie.draw(new Canvas(bitmap), 0, 0);
 					pts = i;
 				}
 			}
@@ -107,7 +107,7 @@ public class AnimationImage extends Image {
 		int count = 0;
 		for (int i = 0; i < getFrameCount(); ++i) {
 			Bitmap bitmap = getFrame(i);
-			if (Build.VERSION.SDK_INT < 12) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 				count += bitmap.getRowBytes() * bitmap.getHeight();
 			else
 				count += bitmap.getByteCount();

@@ -47,7 +47,6 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 	protected void handleResource(final LoadRequest<Image> r, final Image data) {
 		// A request without a bound view is still answered through its listener.
 		final ImageView iv = (ImageView) r.getBoundTarget();
-		final Image finalData = data;
 		if (iv != null) {
 			if (isOnMainThread()) {
 				// The first frame shows at once; for an animation it is replaced by the running
@@ -65,9 +64,9 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 					
 					@Override
 					public void run() {
-						iv.setImageBitmap(finalData.getBitmap());
-						if (finalData instanceof AnimationImage) {
-							AnimationDrawable ad = ((AnimationImage)finalData).toAnimationDrawable(null);
+						iv.setImageBitmap(data.getBitmap());
+						if (data instanceof AnimationImage) {
+							AnimationDrawable ad = ((AnimationImage)data).toAnimationDrawable(null);
 							iv.setImageDrawable(ad);
 							ad.start();
 						}
@@ -76,7 +75,7 @@ public class HttpImageManager extends HttpResourceManager<Image> {
 			}
 		}
 		// Listeners are notified straight away, possibly before the posted view update has run.
-		r.fireLoadResponse(finalData);
+		r.fireLoadResponse(data);
 	}
 	
 	@Override

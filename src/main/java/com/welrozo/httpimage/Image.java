@@ -25,7 +25,7 @@ public class Image {
 	public int getByteCount() {
 		// Below API 12, Bitmap.getByteCount does not exist, so the size is computed as row bytes
 		// times height.
-		if (Build.VERSION.SDK_INT < 12) { // Build.VERSION_CODES.HONEYCOMB_MR1
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return mBitmap.getRowBytes() * mBitmap.getHeight();
 		}
 		return mBitmap.getByteCount();
