@@ -16,20 +16,20 @@ public class MacAddrUtil {
      */
     public static String getMac(int flag) {
 
-        String localDir = "cat /sys/class/net/eth0/address ";
-        String localDir2 = "cat /sys/class/net/wlan0/address ";
+        String command = "cat /sys/class/net/eth0/address ";
+        String wlanCommand = "cat /sys/class/net/wlan0/address ";
         if (flag == 2) {
-            localDir = localDir2;
+            command = wlanCommand;
         }
         String macSerial = null;
         String str = "";
 
-        Process pp = null;
+        Process process = null;
         InputStreamReader ir = null;
         LineNumberReader input = null;
         try {
-            pp = Runtime.getRuntime().exec(localDir);
-            ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec(command);
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
 
             // Only the first line that is not null is used, and the loop breaks at once.
@@ -62,8 +62,8 @@ public class MacAddrUtil {
                 }
                 input = null;
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         // fall back to wlan0 once when eth0 yields nothing

@@ -12,14 +12,11 @@ public class TimeUtil {
      */
     public static String getCurrentTimeStamp(long currentTimeMs) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String currentTimeStamp = df.format(new Date(currentTimeMs));
-        return currentTimeStamp;
+        return df.format(new Date(currentTimeMs));
     }
 
     public static String getCurrentTimeStamp() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String currentTimeStamp = df.format(new Date());
-
-        return currentTimeStamp;
+        return df.format(new Date());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.welrozo.restclient.RESTException;
+
 public class ToastUtils {
 
     /**
@@ -15,16 +17,16 @@ public class ToastUtils {
 
         String msg = "";
         switch (errCode) {
-            case -6:
+            case RESTException.ERRCODE_APP_PARSING:
                 msg = "数据解析失败";
                 break;
-            case -5:
+            case RESTException.ERRCODE_HTTP_AUTHERROR:
                 msg = "认证失败";
                 break;
-            case -4:
+            case RESTException.ERRCODE_HTTP_SERVERERROR:
                 msg = "服务器忙，请稍后重试！";
                 break;
-            case -2:
+            case RESTException.ERRCODE_NETWORK:
                 msg = "服务器连接失败，请检查网络后重试！";
                 break;
             case 20200:
