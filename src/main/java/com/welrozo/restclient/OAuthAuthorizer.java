@@ -198,10 +198,10 @@ public class OAuthAuthorizer implements Authorizer {
 
 		// A missing "#" or "?" maps to MAX_VALUE so Math.min picks whichever is present; with
 		// neither, the URL is kept whole.
-		int i1 = (indexOfHash == -1) ? (Integer.MAX_VALUE) : indexOfHash;
-		int i2 = (indexOfQM == -1) ? (Integer.MAX_VALUE) : indexOfQM;
+		int hashEnd = (indexOfHash == -1) ? (Integer.MAX_VALUE) : indexOfHash;
+		int queryEnd = (indexOfQM == -1) ? (Integer.MAX_VALUE) : indexOfQM;
 
-		int minIndex = Math.min(i1, i2);
+		int minIndex = Math.min(hashEnd, queryEnd);
 
 		if (minIndex < lowercaseURI.length()) {
 			lowercaseURI = lowercaseURI.substring(0, minIndex);
