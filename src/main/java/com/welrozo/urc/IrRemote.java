@@ -128,7 +128,7 @@ public abstract class IrRemote {
         if (shouldAppendEnterKey) {
             keys.add(mKeys.get("ok"));
         }
-        keys.removeAll(Collections.singleton((Key) null));
+        keys.removeAll(Collections.singleton(null));
         sendMultipleKeys(keys);
         if (iRSendingInterval > 0) {
             // Blocks the calling thread for the whole interval, so the caller's sending flag stays
